@@ -14,7 +14,8 @@ trait ToCatsEnumerator {
       def applyInternal(step: Step[F, E, A]): F[Step[F, E, A]] =
         // Feeding stops once the step is done, and any unread elements are left unread.
         if (!step.isDone && iterator.hasNext) {
-          F.flatMap(step.feedEl(iterator.next()))(applyInternal)
+          val element = try iterator.next() catch { case e: Throwable => iterator.close(); throw e }
+          F.flatMap(step.feedEl(element))(applyInternal)
         } else {
           iterator.close()
           F.pure(step)

@@ -16,7 +16,8 @@ trait ToPlayEnumerator {
       // blocking Future.
       def applyInternal(iteratee: Iteratee[A, T]): Future[Iteratee[A, T]] = iteratee.fold {
         case Step.Cont(k) if iterator.hasNext =>
-          applyInternal(k(Input.El(iterator.next())))
+          val element = try iterator.next() catch { case e: Throwable => iterator.close(); throw e }
+          applyInternal(k(Input.El(element)))
         case Step.Cont(k) =>
           Future {
             blocking {

@@ -12,7 +12,10 @@ package object unblocking extends ToCatsEnumerator with ToFS2Stream with ToPlayE
   type IteratorGen[+A] = () => CloseableIterator[A]
 
   def toFutureSeq[A](iteratorGen: IteratorGen[A])(implicit context: ExecutionContext): Future[Seq[A]] =
-    Future(blocking(iteratorGen().toSeq))
+    Future(blocking {
+      val iterator = iteratorGen()
+      try iterator.toList finally iterator.close()
+    })
 
   /**
    * Each materialization calls iteratorGen once. Returning None ends the stream, and close then

@@ -26,7 +26,7 @@ object Example {
     }
     implicit val system: ActorSystem = ActorSystem("example")
     try {
-      println(Await.result(toFutureSeq(lines), 10.seconds).toList)
+      println(Await.result(toFutureSeq(lines), 10.seconds))
       println(Await.result(toAkkaSource(lines).runWith(Sink.seq), 10.seconds))
       println(toFS2Stream(lines).runLog.unsafeRun())
       println(toCatsEnumerator[Eval, String](lines).toVector.value)

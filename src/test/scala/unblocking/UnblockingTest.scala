@@ -25,8 +25,11 @@ class UnblockingTest {
     def close() = { closes += 1; closed.countDown() }
   }
 
-  @Test def futureSeq(): Unit =
-    assertEquals(Seq(1, 2, 3), Await.result(toFutureSeq(gen), 5.seconds))
+  @Test def futureSeqReadsAllAndCloses(): Unit = {
+    val seq = Await.result(toFutureSeq(gen), 5.seconds)
+    assertEquals((3, 1), (read, closes))
+    assertEquals(Seq(1, 2, 3), seq)
+  }
 
   @Test def akkaSource(): Unit = {
     implicit val system: ActorSystem = ActorSystem("test")
